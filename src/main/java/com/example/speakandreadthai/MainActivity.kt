@@ -1,0 +1,215 @@
+package com.example.speakandreadthai
+
+import android.content.Context
+import android.util.Log
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.preference.PreferenceManager
+import com.example.speakandreadthai.utils.UserPreferencesManager
+
+@Composable
+fun MainScreen(
+    showAboutDialogState: Boolean,
+    onShowAboutDialogChange: (Boolean) -> Unit,
+    onWelcomeUser: (String) -> Unit,
+    savedUsers: List<String>,
+    lastUser: String?,
+    onManageUsers: () -> Unit,
+    onRegisterNewUser: () -> Unit
+) {
+    val context = LocalContext.current
+    val userPrefs = remember { UserPreferencesManager(context) }
+
+    // A user counts as registered once both school and district names are stored
+    fun isUserRegistered(context: Context, name: String): Boolean {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        // Preference keys are "<name>_school_name" and "<name>_district_name". A missing key falls
+        // back to "", which counts as not registered, the same as a stored empty string.
+        val school = prefs.getString("${name}_school_name", "")
+        val district = prefs.getString("${name}_district_name", "")
+        return !school.isNullOrEmpty() && !district.isNullOrEmpty()
+    }
+
+    // Keyed on Unit, so this logs only on the first composition. Later changes to savedUsers or
+    // lastUser are not logged.
+    LaunchedEffect(Unit) {
+        Log.d("MainScreen", "Saved users: ${savedUsers.joinToString()}")
+        Log.d("MainScreen", "Last user: $lastUser")
+    }
+
+    Surface(
+        modifier = Modifier.fillMaxSize(),
+        color = MaterialTheme.colorScheme.background
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(16.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text(
+                text = stringResource(id = R.string.welcome_message),
+                style = MaterialTheme.typography.headlineMedium
+            )
+
+            Spacer(modifier = Modifier.height(16.dp))
+
+            Text(
+                text = "เลือกชื่อผู้ใช้",
+                style = MaterialTheme.typography.titleLarge
+            )
+
+            Spacer(modifier = Modifier.height(16.dp))
+
+            if (savedUsers.isNotEmpty()) {
+                // weight(1f) gives the list only the height left after the fixed items, so the two
+                // buttons below stay on screen however long the list grows.
+                LazyColumn(
+                    modifier = Modifier.weight(1f),
+                    contentPadding = PaddingValues(vertical = 8.dp)
+                ) {
+                    // Keys must be unique within a LazyColumn, so a duplicate name in savedUsers
+                    // throws at runtime. Each item reads preferences again every time it is
+                    // composed.
+                    items(items = savedUsers, key = { it }) { user ->
+                        val isRegistered = isUserRegistered(context, user)
+                        UserListItem(
+                            name = user,
+                            isRegistered = isRegistered,
+                            isLastUser = user == lastUser,
+                            onClick = { onWelcomeUser(user) }
+                        )
+                    }
+                }
+            } else {
+                // Uses the same weight as the list so the buttons stay in the same place when
+                // there are no users.
+                Box(
+                    modifier = Modifier
+                        .weight(1f)
+                        .fillMaxWidth(),
+                    contentAlignment = Alignment.Center
+                ) {
+                    Text(
+                        text = "ยังไม่มีผู้ใช้ กรุณาลงทะเบียน",
+                        style = MaterialTheme.typography.bodyLarge
+                    )
+                }
+            }
+
+            Spacer(modifier = Modifier.height(16.dp))
+
+            Button(
+                onClick = onRegisterNewUser,
+                modifier = Modifier.fillMaxWidth()
+            ) { Text("ลงทะเบียน") }
+
+            Spacer(modifier = Modifier.height(8.dp))
+
+            OutlinedButton(
+                onClick = onManageUsers,
+                modifier = Modifier.fillMaxWidth()
+            ) { Text("ปรับปรุงผู้ใช้") }
+        }
+    }
+
+    // The dialog only asks the caller to hide it. It closes only when the caller passes false back
+    // in showAboutDialogState.
+    if (showAboutDialogState) {
+        AboutDialog(onDismiss = { onShowAboutDialogChange(false) })
+    }
+}
+
+@Composable
+fun UserListItem(
+    name: String,
+    isRegistered: Boolean,
+    isLastUser: Boolean,
+    onClick: () -> Unit
+) {
+    Card(
+        onClick = onClick,
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 4.dp)
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column {
+                Text(
+                    text = name,
+                    style = MaterialTheme.typography.titleMedium
+                )
+                if (isLastUser) {
+                    Text(
+                        text = "ผู้ใช้ล่าสุด",
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.primary
+                    )
+                }
+                // This label and the last-user label can both appear on the same row.
+                if (!isRegistered) {
+                    Text(
+                        text = "ยังไม่ได้ลงทะเบียน",
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.error
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun AboutDialog(onDismiss: () -> Unit) {
+    // Both an outside tap or back press and the confirm button go through onDismiss.
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onClick = onDismiss) { Text("ตกลง") }
+        },
+        title = { Text("เกี่ยวกับ") },
+        text = {
+            Text(
+                """
+            Encoding: UTF-8
+            Example Studio by Sam Sample
+            Speak and Read Thai
+            xx xx xxxx - today
+        """.trimIndent()
+            )
+        }
+    )
+}

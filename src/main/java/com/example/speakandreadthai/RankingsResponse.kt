@@ -1,0 +1,8 @@
+package com.example.speakandreadthai
+
+/**
+ * Response data class for rankings
+ */
+data class RankingsResponse(
+    val rankings: List<Ranking>
+)
