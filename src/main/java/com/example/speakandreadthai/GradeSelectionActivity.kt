@@ -141,7 +141,7 @@ class GradeSelectionActivity : ComponentActivity() {
 
             OutlinedButton(
                 onClick = {
-                    val intent = Intent(context, StudentLoginActivity::class.java)
+                    val intent = Intent(context, MainActivity::class.java)
                     context.startActivity(intent)
                     (context as ComponentActivity).finish()
                 },

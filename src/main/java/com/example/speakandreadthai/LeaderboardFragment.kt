@@ -66,7 +66,7 @@ class LeaderboardFragment : Fragment() {
             val studentGrade = prefs.getInt("${studentName}_grade", 0)
             
             // สร้าง URL พร้อมพารามิเตอร์
-            val baseUrl = "https://script.google.com/macros/s/YOUR_SCRIPT_DEPLOYMENT_ID/exec"
+            val baseUrl = "${RetrofitClient.BASE_URL}macros/s/YOUR_SCRIPT_DEPLOYMENT_ID/exec"
             val urlBuilder = StringBuilder(baseUrl)
             // The action parameter goes first so every later parameter can start with "&".
             urlBuilder.append("?action=showRankings")

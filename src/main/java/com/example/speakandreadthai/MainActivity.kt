@@ -1,7 +1,11 @@
 package com.example.speakandreadthai
 
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -14,16 +18,25 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.EmojiEvents
+import androidx.compose.material.icons.filled.Info
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,7 +44,102 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.preference.PreferenceManager
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.example.speakandreadthai.ui.theme.AppTheme
 import com.example.speakandreadthai.utils.UserPreferencesManager
+
+/**
+ * The launcher: the student picker. Its lists are read again whenever it comes back to the front,
+ * so a registration or a delete shows at once.
+ */
+class MainActivity : ComponentActivity() {
+    private lateinit var userPrefs: UserPreferencesManager
+    private val savedUsers = mutableStateOf<List<String>>(emptyList())
+    private val lastUser = mutableStateOf<String?>(null)
+    private val showAboutDialog = mutableStateOf(false)
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        userPrefs = UserPreferencesManager(this)
+
+        // Scores kept while offline are sent once a network is there.
+        WorkManager.getInstance(this).enqueueUniqueWork(
+            "sync_all_scores",
+            ExistingWorkPolicy.KEEP,
+            OneTimeWorkRequest.Builder(SyncAllScoresWorker::class.java)
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .build()
+        )
+
+        setContent {
+            AppTheme {
+                Scaffold(
+                    topBar = {
+                        TopAppBar(
+                            title = { Text(stringResource(id = R.string.app_name)) },
+                            actions = {
+                                IconButton(onClick = {
+                                    startActivity(Intent(this@MainActivity, LeaderboardActivity::class.java))
+                                }) {
+                                    Icon(Icons.Default.EmojiEvents, contentDescription = "อันดับคะแนน")
+                                }
+                                IconButton(onClick = { showAboutDialog.value = true }) {
+                                    Icon(Icons.Default.Info, contentDescription = "เกี่ยวกับ")
+                                }
+                            }
+                        )
+                    }
+                ) { paddingValues ->
+                    Box(modifier = Modifier.padding(paddingValues)) {
+                        MainScreen(
+                            showAboutDialogState = showAboutDialog.value,
+                            onShowAboutDialogChange = { showAboutDialog.value = it },
+                            onWelcomeUser = ::welcomeUser,
+                            savedUsers = savedUsers.value,
+                            lastUser = lastUser.value,
+                            onManageUsers = {
+                                startActivity(Intent(this@MainActivity, UserManagementActivity::class.java))
+                            },
+                            onRegisterNewUser = {
+                                startActivity(Intent(this@MainActivity, RegistrationActivity::class.java))
+                            }
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        savedUsers.value = userPrefs.getUserNames().toList()
+        lastUser.value = userPrefs.getLastUser()
+    }
+
+    // A registered student goes on to practise at the saved grade; anyone else registers first.
+    private fun welcomeUser(name: String) {
+        userPrefs.setLastUser(name)
+        lastUser.value = name
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        val school = prefs.getString("${name}_school_name", "")
+        val district = prefs.getString("${name}_district_name", "")
+        val intent = if (!school.isNullOrEmpty() && !district.isNullOrEmpty()) {
+            Intent(this, LoadingActivity::class.java)
+                .putExtra("STUDENT_NAME", name)
+                .putExtra("GRADE", prefs.getInt("${name}_grade", 1))
+        } else {
+            Intent(this, RegistrationActivity::class.java)
+                .putExtra("STUDENT_NAME", name)
+                .putExtra("FORCE_REGISTER", true)
+        }
+        startActivity(intent)
+    }
+}
 
 @Composable
 fun MainScreen(

@@ -2,21 +2,86 @@ package com.example.speakandreadthai
 
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.core.content.edit
+import androidx.preference.PreferenceManager
+import com.example.speakandreadthai.utils.UserPreferencesManager
+
+/**
+ * Holds the form's state for RegistrationContent, the name seeded from studentName. A forced
+ * registration (a student picked on home who is not registered yet) offers no way back.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun RegistrationScreen(
+    studentName: String,
+    forceRegister: Boolean,
+    onRegistrationComplete: (String) -> Unit,
+    onBack: () -> Unit
+) {
+    val context = LocalContext.current
+    val name = remember { mutableStateOf(studentName) }
+    val school = remember { mutableStateOf("") }
+    val district = remember { mutableStateOf("") }
+    val showError = remember { mutableStateOf(false) }
+    val errorMessage = remember { mutableStateOf("") }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { },
+                navigationIcon = {
+                    if (!forceRegister) {
+                        IconButton(onClick = onBack) {
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "กลับ")
+                        }
+                    }
+                }
+            )
+        }
+    ) { paddingValues ->
+        Box(modifier = Modifier.padding(paddingValues)) {
+            RegistrationContent(name, school, district, showError, errorMessage, context, onRegistrationComplete)
+        }
+    }
+}
+
+/**
+ * Stores the student's school and district in the default preferences, where the rest of the app
+ * reads them, and adds the name to the saved users as the last one.
+ */
+internal fun saveStudentInfo(context: Context, name: String, school: String, district: String) {
+    PreferenceManager.getDefaultSharedPreferences(context).edit {
+        putString("${name}_school_name", school)
+        putString("${name}_district_name", district)
+    }
+    UserPreferencesManager(context).addUserName(name)
+}
 
 /**
  * The caller owns all the state. Each field writes every keystroke back into its MutableState, so

@@ -10,9 +10,10 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object RetrofitClient {
     /**
-     * Must end with "/" or Retrofit rejects it.
+     * Must end with "/" or Retrofit rejects it. The system property score.server.url points the
+     * app (API and ranking pages) at another server, such as the stand-in in stubs/.
      */
-    const val BASE_URL = "https://script.google.com/"
+    val BASE_URL: String = System.getProperty("score.server.url", "https://script.google.com/")
 
     private val client: OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(Interceptor { chain ->

@@ -17,7 +17,7 @@ internal suspend fun saveScore(
         // The repository write runs on the IO dispatcher; the state and snackbar updates below
         // resume on the caller's context.
         withContext(Dispatchers.IO) {
-            saveScoreToRepository(scoreRepository, scoreData)
+            saveTrainingScore(scoreRepository, scoreData)
         }
         isSyncing.value = false
         syncStatus.value = "ส่งข้อมูลสำเร็จ!"

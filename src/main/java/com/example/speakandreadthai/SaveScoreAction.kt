@@ -52,15 +52,15 @@ internal class SaveScoreAction(
         val scoreData = Score(
             studentId = studentId,
             studentName = studentName,
-            school = school,
-            district = district,
+            schoolName = school,
+            districtName = district,
             grade = grade,
             score = score,
             wordsCompleted = wordsCompleted,
-            timeSpentMs = timeSpent,
+            timeSpent = timeSpent,
             timestamp = System.currentTimeMillis(),
             sessionId = sessionId,
-            isUploaded = false
+            isSynced = false
         )
 
         coroutineScope.launch {

@@ -1,5 +1,6 @@
 package com.example.speakandreadthai
 
+import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
@@ -29,6 +30,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -68,7 +70,8 @@ fun TrainingScreenContent(
     var currentWordIndex by remember { mutableStateOf(0) }
     
     // สถานะพื้นฐาน
-    var score by remember { mutableStateOf(initialScore) }
+    val scoreState = remember { mutableStateOf(initialScore) }
+    var score by scoreState
     var showPopup by remember { mutableStateOf(false) }
     // Keyed on vocabularyList, so a new list picks a fresh random word. The block also sets
     // currentWordIndex as a side effect, keeping the index in step with the word. An empty list
@@ -86,14 +89,16 @@ fun TrainingScreenContent(
     
     // สถานะเวลา
     var startTime by remember { mutableStateOf(System.currentTimeMillis()) }
-    var timeSpent by remember { mutableStateOf(0L) }
+    val timeSpentState = remember { mutableStateOf(0L) }
+    var timeSpent by timeSpentState
     
     // สถานะการแสดงผล
     var showConfetti by remember { mutableStateOf(false) }
     var showFireworks by remember { mutableStateOf(false) }
     
     // สถานะการบันทึกเสียง
-    var isListening by remember { mutableStateOf(false) }
+    val isListeningState = remember { mutableStateOf(false) }
+    var isListening by isListeningState
     var recognizedText by remember { mutableStateOf("") }
     
     // สถานะความถูกต้องและการวัดความแม่นยำ
@@ -103,7 +108,8 @@ fun TrainingScreenContent(
     var showLevelCompletionDialog by remember { mutableStateOf(false) }
     
     // เพิ่มตัวแปรสำหรับระบบเลื่อนระดับ
-    var correctWordsCount by remember { mutableStateOf(0) }
+    val correctWordsCountState = remember { mutableStateOf(0) }
+    var correctWordsCount by correctWordsCountState
     
     // เพิ่มตัวแปรสำหรับ Phonetic Similarity
     var showPronunciationFeedback by remember { mutableStateOf(false) }
@@ -116,44 +122,11 @@ fun TrainingScreenContent(
     val scope = rememberCoroutineScope()
 
     // Navigate to the training summary screen
-    fun goToSummary() {
-        try {
-            Log.d(TAG, "กำลังไปยังหน้าสรุปผล")
-            // A running recognition session is stopped before the screen is left, so the
-            // isListening flag matches the recognizer.
-            if (isListening) {
-                speechRecognitionManager.stopListening()
-                isListening = false
-            }
-            
-            // Create intent with timeSpent in milliseconds
-            val intent = Intent(context, TrainingSummaryActivity::class.java).apply {
-                putExtra("STUDENT_NAME", studentName)
-                putExtra("LEVEL", currentLevel)
-                putExtra("SCORE", score)
-                putExtra("WORDS_COMPLETED", correctWordsCount)
-                // TIME_SPENT is in milliseconds, as accumulated by the timer loop.
-                putExtra("TIME_SPENT", timeSpent)  // Pass time in milliseconds
-                // With CLEAR_TOP, if a summary activity is already in the task, the activities
-                // above it are cleared rather than a new one being stacked on top.
-                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            }
-            
-            // The current activity is finished after starting the summary, so back does not return
-            // to this screen. This applies only when the context is a ComponentActivity.
-            context.startActivity(intent)
-            (context as? ComponentActivity)?.finish()
-            
-        } catch (e: Exception) {
-            Log.e(TAG, "เกิดข้อผิดพลาดในการไปยังหน้าสรุปผล: ${e.message}")
-            Toast.makeText(
-                context,
-                "ไม่สามารถเปิดหน้าสรุปผลได้",
-                Toast.LENGTH_SHORT
-            ).show()
-        }
-    }
-    
+    fun goToSummary() = goToSummary(
+        TAG, speechRecognitionManager, context, isListeningState, studentName, currentLevel,
+        scoreState, correctWordsCountState, timeSpentState
+    )
+
     // เริ่มจับเวลาการฝึก
     LaunchedEffect(Unit) {
         Log.d(TAG, "เริ่มจับเวลาการฝึก")
@@ -425,7 +398,7 @@ fun TrainingScreenContent(
                                 isListening = false
                             }
                             Log.d(TAG, "อ่านออกเสียงคำ: $currentWord")
-                            ttsManager.speak(currentWord)
+                            ttsManager.speakText(currentWord)
                             showPopup = true
                             scope.launch {
                                 // Earlier timers are not cancelled. A second tap within 2 seconds
@@ -475,8 +448,8 @@ fun TrainingScreenContent(
                                             // Stats are recorded per correct word, so the today,
                                             // week and streak figures shown above only move on
                                             // correct answers.
-                                            trainingStatsManager.recordWord(studentName, currentLevel)
-                                            soundEffectManager.playCorrectSound()
+                                            trainingStatsManager.saveDailyWords(1, studentName)
+                                            soundEffectManager.speakRandomPraise(studentName)
                                             showScoreAnimation = true
                                             showConfetti = true
                                             showFireworks = true
@@ -489,7 +462,7 @@ fun TrainingScreenContent(
                                             }
                                         } else {
                                             feedbackMessage = "ลองอีกครั้ง"
-                                            soundEffectManager.playWrongSound()
+                                            soundEffectManager.playRandomTryAgainSound()
                                         }
                                         isCorrect = correct
                                     },
@@ -573,7 +546,7 @@ fun TrainingScreenContent(
                         showLevelCompletionDialog = false
                         correctWordsCount = 0
                         val currentGrade = currentLevel.filter { it.isDigit() }.toIntOrNull() ?: 1
-                        onGradeChange(currentGrade + 1)
+                        onGradeChange((currentGrade + 1).coerceAtMost(6))
                     }
                 ) {
                     Text("ไประดับถัดไป")
@@ -621,5 +594,58 @@ fun TrainingScreenContent(
             delay(1000)
             showScoreAnimation = false
         }
+    }
+}
+
+// Navigate to the training summary screen
+fun goToSummary(
+    TAG: String,
+    speechRecognitionManager: SpeechRecognitionManager,
+    context: Context,
+    isListeningState: MutableState<Boolean>,
+    studentName: String,
+    currentLevel: String,
+    scoreState: MutableState<Int>,
+    correctWordsCountState: MutableState<Int>,
+    timeSpentState: MutableState<Long>
+) {
+    var isListening by isListeningState
+    val score by scoreState
+    val correctWordsCount by correctWordsCountState
+    val timeSpent by timeSpentState
+    try {
+        Log.d(TAG, "กำลังไปยังหน้าสรุปผล")
+        // A running recognition session is stopped before the screen is left, so the
+        // isListening flag matches the recognizer.
+        if (isListening) {
+            speechRecognitionManager.stopListening()
+            isListening = false
+        }
+        
+        // Create intent with timeSpent in milliseconds
+        val intent = Intent(context, TrainingSummaryActivity::class.java).apply {
+            putExtra("STUDENT_NAME", studentName)
+            putExtra("LEVEL", currentLevel)
+            putExtra("SCORE", score)
+            putExtra("WORDS_COMPLETED", correctWordsCount)
+            // TIME_SPENT is in milliseconds, as accumulated by the timer loop.
+            putExtra("TIME_SPENT", timeSpent)  // Pass time in milliseconds
+            // With CLEAR_TOP, if a summary activity is already in the task, the activities
+            // above it are cleared rather than a new one being stacked on top.
+            flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        }
+        
+        // The current activity is finished after starting the summary, so back does not return
+        // to this screen. This applies only when the context is a ComponentActivity.
+        context.startActivity(intent)
+        (context as? ComponentActivity)?.finish()
+        
+    } catch (e: Exception) {
+        Log.e(TAG, "เกิดข้อผิดพลาดในการไปยังหน้าสรุปผล: ${e.message}")
+        Toast.makeText(
+            context,
+            "ไม่สามารถเปิดหน้าสรุปผลได้",
+            Toast.LENGTH_SHORT
+        ).show()
     }
 }

@@ -78,7 +78,7 @@ class WebViewLeaderboardFragment : Fragment() {
             val grade = prefs.getInt("${lastUser}_grade", 0)
             
             // URL ของ Google Apps Script ที่แสดง leaderboard
-            val baseUrl = "https://script.google.com/macros/s/YOUR_SCRIPT_ID/exec"
+            val baseUrl = "${RetrofitClient.BASE_URL}macros/s/YOUR_SCRIPT_ID/exec"
 
             val url = buildString {
                 append(baseUrl)

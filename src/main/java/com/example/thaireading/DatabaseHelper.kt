@@ -4,6 +4,9 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "ScoreDB", null, 1) {
 
@@ -47,6 +50,21 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "ScoreDB", nu
         // Closing here means every call reopens the database through writableDatabase or
         // readableDatabase.
         db.close()
+    }
+
+    // บันทึกผลการฝึกหนึ่งครั้ง: ตาราง Scores เก็บเพียงชื่อ ระดับ คะแนน และวันที่ (เรียงได้ตามตัวอักษร)
+    fun insertScore(
+        studentName: String,
+        score: Int,
+        level: String,
+        wordsCompleted: Int,
+        progressPercentage: Double,
+        totalWordsInLevel: Int,
+        timeSpent: Long,
+        stars: Int
+    ) {
+        val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+        saveScore(studentName, level, score, date)
     }
 
     // 🔹 ลบคะแนนของผู้ใช้ (Reset Score)

@@ -17,6 +17,7 @@ class SpeechRecognitionManager(private val activity: Activity) {
     private var isListening = false
     private var isSpeechRecognizerReady = false
     private var recognitionCallback: ((String) -> Unit)? = null
+    private var errorCallback: ((String) -> Unit)? = null
 
     companion object {
         private const val REQUEST_RECORD_AUDIO_PERMISSION = 200
@@ -73,7 +74,7 @@ class SpeechRecognitionManager(private val activity: Activity) {
                     SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS -> "ไม่มีสิทธิ์ในการใช้ไมโครโฟน"
                     else -> "เกิดข้อผิดพลาดในการรับรู้เสียง"
                 }
-                Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show()
+                errorCallback?.invoke(errorMessage)
             }
 
             override fun onResults(results: Bundle?) {
@@ -89,13 +90,9 @@ class SpeechRecognitionManager(private val activity: Activity) {
         }
     }
 
-    fun startListening(callback: (String) -> Unit) {
+    fun startListening(onResult: (String) -> Unit, onError: (String) -> Unit) {
         if (!isSpeechRecognizerReady) {
-            Toast.makeText(
-                activity,
-                "ระบบรับรู้เสียงพูดยังไม่พร้อม",
-                Toast.LENGTH_SHORT
-            ).show()
+            onError("ระบบรับรู้เสียงพูดยังไม่พร้อม")
             return
         }
 
@@ -103,7 +100,8 @@ class SpeechRecognitionManager(private val activity: Activity) {
             stopListening()
         }
 
-        recognitionCallback = callback
+        recognitionCallback = onResult
+        errorCallback = onError
 
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -118,11 +116,7 @@ class SpeechRecognitionManager(private val activity: Activity) {
             speechRecognizer?.startListening(intent)
         } catch (e: Exception) {
             isListening = false
-            Toast.makeText(
-                activity,
-                "ไม่สามารถเริ่มการรับรู้เสียงได้: ${e.message}",
-                Toast.LENGTH_SHORT
-            ).show()
+            onError("ไม่สามารถเริ่มการรับรู้เสียงได้: ${e.message}")
         }
     }
 

@@ -3,6 +3,7 @@ package com.example.speakandreadthai.utils
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import androidx.preference.PreferenceManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -12,11 +13,11 @@ import com.google.gson.reflect.TypeToken
  */
 class UserPreferencesManager(context: Context) {
     /**
-     * All users share one preferences file; per-user settings are told apart by a "<name>_" key
-     * prefix (see deleteUser).
+     * All users share the app's default preferences, where the rest of the app reads last_user and
+     * the per-user settings; those are told apart by a "<name>_" key prefix (see deleteUser).
      */
     private val sharedPreferences: SharedPreferences =
-        context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
     private val gson = Gson()
 
     companion object {
