@@ -56,3 +56,30 @@ fun nextStarted(): Intent? {
     ShadowLooper.idleMainLooper()
     return shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
 }
+
+/** A local HTTP server at the address the score server setting names for the tests. */
+fun scoreServer(): okhttp3.mockwebserver.MockWebServer = okhttp3.mockwebserver.MockWebServer().apply {
+    val url = java.net.URI(System.getProperty("score.server.url"))
+    start(java.net.InetAddress.getByName(url.host), url.port)
+}
+
+fun okhttp3.mockwebserver.MockWebServer.reply(body: String, code: Int = 200) =
+    enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(code).setBody(body))
+
+fun offline() {
+    val manager = context.getSystemService(android.net.ConnectivityManager::class.java)
+    shadowOf(manager).setDefaultNetworkActive(false)
+    shadowOf(manager).setActiveNetworkInfo(null)
+}
+
+/** The device's network: connected, with internet. */
+fun online() {
+    val manager = context.getSystemService(android.net.ConnectivityManager::class.java)
+    val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+}
+
+/** Runs off the main thread, as the app's callers of the database do. */
+fun <T> io(block: suspend () -> T): T =
+    kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) { block() }
