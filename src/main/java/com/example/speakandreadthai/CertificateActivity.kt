@@ -248,15 +248,17 @@ suspend fun createCertificateFile(
     val file = withContext(Dispatchers.IO) {
         CertificateDesigner(context).createCertificate(studentName, lastName, stars, wordsCompleted, totalWords, level, school)
     }
-    if (file != null) {
-        val intent = Intent(context, CertificateViewActivity::class.java).apply {
-            putExtra("CERTIFICATE_PATH", file.absolutePath)
-            putExtra("STUDENT_NAME", studentName)
-            putExtra("LAST_NAME", lastName)
+    withContext(Dispatchers.Main) {
+        if (file != null) {
+            val intent = Intent(context, CertificateViewActivity::class.java).apply {
+                putExtra("CERTIFICATE_PATH", file.absolutePath)
+                putExtra("STUDENT_NAME", studentName)
+                putExtra("LAST_NAME", lastName)
+            }
+            context.startActivity(intent)
+        } else {
+            Toast.makeText(context, "ไม่สามารถสร้างเกียรติบัตรได้", Toast.LENGTH_SHORT).show()
         }
-        context.startActivity(intent)
-    } else {
-        Toast.makeText(context, "ไม่สามารถสร้างเกียรติบัตรได้", Toast.LENGTH_SHORT).show()
     }
     return file
 }
