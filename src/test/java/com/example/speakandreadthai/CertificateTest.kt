@@ -32,6 +32,9 @@ class CertificateTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val closes = ClosesActivities()
+
     private fun form(name: String = "มานี") = launch<CertificateActivity>(
         "STUDENT_NAME" to name, "STARS" to 3, "WORDS_COMPLETED" to 60, "TOTAL_WORDS" to 100, "LEVEL" to "ประถมศึกษาปีที่ 1"
     )

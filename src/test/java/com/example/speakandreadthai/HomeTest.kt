@@ -20,6 +20,9 @@ class HomeTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val closes = ClosesActivities()
+
     @Before
     fun host() = startHost()
 

@@ -28,6 +28,9 @@ class StudentsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val closes = ClosesActivities()
+
     @Test
     fun registrationSavesTheStudentAndOpensGradeSelection() {
         launch<RegistrationActivity>("STUDENT_NAME" to "มานี")

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner
 class SummaryTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val closes = ClosesActivities()
     private val server = scoreServer()
 
     @Before

@@ -48,7 +48,20 @@ inline fun <reified T : android.app.Activity> launch(vararg extras: Pair<String,
             is Boolean -> intent.putExtra(key, value)
         }
     }
-    return ActivityScenario.launch(intent)
+    return ActivityScenario.launch<T>(intent).also { launched += it }
+}
+
+val launched = mutableListOf<ActivityScenario<*>>()
+
+/**
+ * Closes the activities a test launched: left running, their compositions keep later tests'
+ * Compose from ever getting idle.
+ */
+class ClosesActivities : org.junit.rules.ExternalResource() {
+    override fun after() {
+        launched.forEach { runCatching { it.close() } }
+        launched.clear()
+    }
 }
 
 /** The next activity the app started, or null. */

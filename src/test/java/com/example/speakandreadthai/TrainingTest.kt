@@ -39,6 +39,9 @@ class TrainingTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val closes = ClosesActivities()
+
     // The device's engines: Thai speech, a microphone allowed and a recognition service present.
     @Before
     fun device() {

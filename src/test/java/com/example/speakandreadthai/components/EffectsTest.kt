@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import com.example.speakandreadthai.CertificateViewActivity
+import com.example.speakandreadthai.ClosesActivities
 import com.example.speakandreadthai.launch
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -16,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 class EffectsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val closes = ClosesActivities()
 
     private fun show(content: @Composable () -> Unit) {
         launch<CertificateViewActivity>().onActivity { it.setContent(content = content) }
