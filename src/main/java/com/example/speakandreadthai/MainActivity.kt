@@ -125,13 +125,10 @@ class MainActivity : ComponentActivity() {
     private fun welcomeUser(name: String) {
         userPrefs.setLastUser(name)
         lastUser.value = name
-        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        val school = prefs.getString("${name}_school_name", "")
-        val district = prefs.getString("${name}_district_name", "")
-        val intent = if (!school.isNullOrEmpty() && !district.isNullOrEmpty()) {
+        val intent = if (isUserRegistered(this, name)) {
             Intent(this, LoadingActivity::class.java)
                 .putExtra("STUDENT_NAME", name)
-                .putExtra("GRADE", prefs.getInt("${name}_grade", 1))
+                .putExtra("GRADE", PreferenceManager.getDefaultSharedPreferences(this).getInt("${name}_grade", 1))
         } else {
             Intent(this, RegistrationActivity::class.java)
                 .putExtra("STUDENT_NAME", name)
@@ -139,6 +136,16 @@ class MainActivity : ComponentActivity() {
         }
         startActivity(intent)
     }
+}
+
+// A user counts as registered once both school and district names are stored
+private fun isUserRegistered(context: Context, name: String): Boolean {
+    val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+    // Preference keys are "<name>_school_name" and "<name>_district_name". A missing key falls
+    // back to "", which counts as not registered, the same as a stored empty string.
+    val school = prefs.getString("${name}_school_name", "")
+    val district = prefs.getString("${name}_district_name", "")
+    return !school.isNullOrEmpty() && !district.isNullOrEmpty()
 }
 
 @Composable
@@ -153,16 +160,6 @@ fun MainScreen(
 ) {
     val context = LocalContext.current
     val userPrefs = remember { UserPreferencesManager(context) }
-
-    // A user counts as registered once both school and district names are stored
-    fun isUserRegistered(context: Context, name: String): Boolean {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        // Preference keys are "<name>_school_name" and "<name>_district_name". A missing key falls
-        // back to "", which counts as not registered, the same as a stored empty string.
-        val school = prefs.getString("${name}_school_name", "")
-        val district = prefs.getString("${name}_district_name", "")
-        return !school.isNullOrEmpty() && !district.isNullOrEmpty()
-    }
 
     // Keyed on Unit, so this logs only on the first composition. Later changes to savedUsers or
     // lastUser are not logged.
