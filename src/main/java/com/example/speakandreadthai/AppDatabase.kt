@@ -18,10 +18,11 @@ abstract class AppDatabase : RoomDatabase() {
         @Volatile private var INSTANCE: AppDatabase? = null
 
         fun getInstance(context: Context): AppDatabase {
-            // Inside the lock INSTANCE is not checked again before building.
+            // INSTANCE is checked again inside the lock, so a thread that waited there reuses the
+            // database the first one built.
             return INSTANCE ?: synchronized(this) {
                 // Uses the application context so the singleton never holds an Activity.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "speak_and_read_thai_db"

@@ -17,8 +17,8 @@ class LeaderboardActivity : FragmentActivity() {
             // ตั้งค่า content view
             setContentView(R.layout.activity_leaderboard)
             
-            // On recreation the fragment manager restores the fragment, so this block, including
-            // tab setup, runs only on first creation.
+            // On recreation the fragment manager restores the fragment, so this block runs only on
+            // first creation. The tabs are not restored, so they are set up every time.
             if (savedInstanceState == null) {
                 // สร้าง fragment ใหม่
                 Log.d("LeaderboardActivity", "กำลังสร้าง LeaderboardFragment")
@@ -31,10 +31,10 @@ class LeaderboardActivity : FragmentActivity() {
                 
                 // รอให้ fragment ถูกสร้างเสร็จ
                 supportFragmentManager.executePendingTransactions()
-                
-                // ตั้งค่า Tab Layout
-                setupTabLayout()
             }
+            
+            // ตั้งค่า Tab Layout
+            setupTabLayout()
         } catch (e: Exception) {
             Log.e("LeaderboardActivity", "เกิดข้อผิดพลาดใน onCreate", e)
         }

@@ -17,18 +17,14 @@ class LeaderboardFragment : Fragment() {
     private lateinit var webView: WebView
     private lateinit var progressBar: ProgressBar
     
-    /**
-     * selectedType lives in the companion object, so it is shared by every LeaderboardFragment
-     * instance and survives the fragment being recreated while the process lives.
-     */
     companion object {
         enum class RankingType {
             SCHOOL, DISTRICT, NATIONAL
         }
-        
-        // ค่าเริ่มต้น
-        private var selectedType: RankingType = RankingType.SCHOOL
     }
+    
+    // ค่าเริ่มต้น: each fragment starts on the school ranking, as the activity's first tab does.
+    private var selectedType: RankingType = RankingType.SCHOOL
     
     override fun onCreateView(
         inflater: LayoutInflater,

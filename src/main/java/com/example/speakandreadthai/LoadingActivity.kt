@@ -3,6 +3,7 @@ package com.example.speakandreadthai
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Arrangement
@@ -19,6 +20,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 class LoadingActivity : ComponentActivity() {
+    // Its pending callback is dropped at destroy, so a screen left early or recreated opens no
+    // training of its own.
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -36,7 +41,7 @@ class LoadingActivity : ComponentActivity() {
         val delayTime = 1000L // 1 วินาที
         // After one second, forward name and grade to TrainingActivity. finish() keeps this screen
         // out of the back stack.
-        Handler(mainLooper).postDelayed({
+        handler.postDelayed({
             val intent = Intent(this, TrainingActivity::class.java).apply {
                 putExtra("STUDENT_NAME", studentName)
                 putExtra("GRADE", grade)
@@ -44,6 +49,11 @@ class LoadingActivity : ComponentActivity() {
             startActivity(intent)
             finish()
         }, delayTime)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
 

@@ -49,6 +49,22 @@ class LeaderboardTest {
         assertEquals("โรงเรียน A&B", page().getQueryParameter("school"))
     }
 
+    @Test
+    fun tabsAreSetUpAgainOnRecreationAndANewLeaderboardStartsAtTheSchool() {
+        val page = { activity: LeaderboardActivity -> Uri.parse(shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl) }
+        val first = Robolectric.buildActivity(LeaderboardActivity::class.java).setup()
+        first.get().findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        val recreated = first.recreate().get()
+        val tabs = recreated.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(3, tabs.tabCount)
+        tabs.getTabAt(1)!!.select()
+        assertEquals("บางกอกน้อย", page(recreated).getQueryParameter("district"))
+        tabs.getTabAt(2)!!.select()
+        first.pause().stop().destroy()
+        val again = Robolectric.buildActivity(LeaderboardActivity::class.java).setup().get()
+        assertEquals("โรงเรียน A&B", page(again).getQueryParameter("school"))
+    }
+
     private fun load(model: LeaderboardViewModel, action: LeaderboardViewModel.() -> Unit) {
         model.action()
         val end = System.currentTimeMillis() + 10_000

@@ -7,6 +7,7 @@ import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.workDataOf
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,6 +38,18 @@ class ScoresTest {
     private fun syncScore(id: Long?) = io {
         TestListenableWorkerBuilder<SyncScoreWorker>(context)
             .setInputData(if (id == null) workDataOf() else workDataOf("score_id" to id)).build().doWork()
+    }
+
+    @Test
+    fun threadsWaitingForTheFirstDatabaseShareIt() {
+        val got = arrayOfNulls<AppDatabase>(2)
+        val threads = List(2) { i -> Thread { got[i] = AppDatabase.getInstance(context) } }
+        synchronized(AppDatabase.Companion) {
+            threads.forEach { it.start() }
+            while (threads.any { it.state != Thread.State.BLOCKED }) Thread.sleep(1)
+        }
+        threads.forEach { it.join() }
+        assertSame(got[0], got[1])
     }
 
     @Test

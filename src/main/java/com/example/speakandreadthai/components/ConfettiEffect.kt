@@ -154,8 +154,8 @@ fun ConfettiEffect(
                     // around the canvas origin.
                     rotate(rotation, position)
                 }) {
-                    // The shape is chosen again on every draw, not stored per piece.
-                    val shapeType = Random.nextInt(2)
+                    // Each piece keeps one shape: even ids are squares, odd ids circles.
+                    val shapeType = confetti.id % 2
                     val halfSize = confetti.size / 2
                     
                     when (shapeType) {

@@ -161,8 +161,8 @@ fun FireworksEffect(
                 // 1. ถ้ายังไม่ถึงเวลาระเบิด
                 if (currentTime < firework.explosionTime) {
                     // แสดงพลุที่กำลังลอยขึ้น
-                    val timeRatio = (currentTime - fireworks.first().particles.first().startTime + 1000) / 1000f
-                    val y = size.height - (firework.position.y - size.height) * timeRatio
+                    val timeRatio = (currentTime - firework.explosionTime + 1000) / 1000f
+                    val y = size.height - (size.height - firework.position.y) * timeRatio
                     
                     // วาดพลุ
                     drawCircle(

@@ -44,8 +44,8 @@ class CertificateDesigner(private val context: Context) {
         level: String,
         school: String = ""
     ): File? {
+        val pdfDocument = PdfDocument()
         try {
-            val pdfDocument = PdfDocument()
             val pageInfo = PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, 1).create()
             val page = pdfDocument.startPage(pageInfo)
             
@@ -105,13 +105,14 @@ class CertificateDesigner(private val context: Context) {
                 pdfDocument.writeTo(outputStream)
             }
             
-            pdfDocument.close()
             return file
             
         } catch (e: Exception) {
             Log.e("CertificateDesigner", "เกิดข้อผิดพลาดในการสร้างเกียรติบัตร", e)
             e.printStackTrace()
             return null
+        } finally {
+            pdfDocument.close()
         }
     }
     
@@ -269,8 +270,8 @@ class CertificateDesigner(private val context: Context) {
         starPaint.color = Color.rgb(255, 215, 0) // สีทอง
         
         for (i in 0 until starCount) {
-            // Each step moves 60 units, and the value is passed to drawStar as the star's centre.
-            val x = startX + i * (starSize + starSpacing)
+            // Each step moves 60 units; half a star past the row's left edge is the star's centre.
+            val x = startX + starSize / 2 + i * (starSize + starSpacing)
             
             // วาดดาว (ใช้ path)
             drawStar(canvas, x, startY, starSize / 2, starPaint)

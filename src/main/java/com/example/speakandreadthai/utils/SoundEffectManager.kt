@@ -112,6 +112,8 @@ class SoundEffectManager(private val context: Context) : TextToSpeech.OnInitList
                     mediaPlayer = null
                 }
                 
+                context.resources.openRawResourceFd(resourceId).use { setDataSource(it) }
+                prepare()
                 start()
             } catch (e: Exception) {
                 e.printStackTrace()

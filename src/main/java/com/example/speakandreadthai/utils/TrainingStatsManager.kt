@@ -97,7 +97,8 @@ class TrainingStatsManager(context: Context) {
 
                 if (todayDate != null && lastTrainingDate != null) {
                     val diffInMillis = todayDate.time - lastTrainingDate.time
-                    val diffInDays = diffInMillis / (24 * 60 * 60 * 1000)
+                    // Rounded, so a 23- or 25-hour day across a daylight saving change is one day.
+                    val diffInDays = Math.round(diffInMillis / (24 * 60 * 60 * 1000.0))
 
                     when {
                         // กรณีทดสอบซ้ำในวันเดียวกัน

@@ -23,7 +23,8 @@ fun calculateSimilarity(expected: String, actual: String): Double {
         if (isThaiHomophone(cleanLocalized, cleanHeard)) return 0.9
 
         // ตรวจสอบในกรณีที่ผู้ใช้พูดไทยเพียงบางส่วน
-        if (cleanLocalized.contains(cleanHeard) || cleanHeard.contains(cleanLocalized)) {
+        // An empty result is in every string, so silence goes on to the edit distance instead.
+        if (cleanHeard.isNotEmpty() && (cleanLocalized.contains(cleanHeard) || cleanHeard.contains(cleanLocalized))) {
             // Partial speech is floored at 0.7. "hello" against "hell" gives 4/5 = 0.8, while a
             // short fragment like 2/6 still scores 0.7.
             return maxOf(0.7, minOf(cleanLocalized.length, cleanHeard.length).toDouble() /

@@ -1,5 +1,8 @@
 package com.example.speakandreadthai.components
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,10 +11,13 @@ import com.example.speakandreadthai.CertificateViewActivity
 import com.example.speakandreadthai.ClosesActivities
 import com.example.speakandreadthai.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class EffectsTest {
@@ -41,6 +47,22 @@ class EffectsTest {
             FireworksEffect(isVisible = false) { done++ }
         }
         waitFor({ done }, 4)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun fireworksRiseInsideTheScreenBeforeTheyBurst() {
+        compose.mainClock.autoAdvance = false
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        host.get().setContent { FireworksEffect(isVisible = true) {} }
+        val root = host.start().resume().visible().get().window.decorView
+        compose.mainClock.advanceTimeByFrame()
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        host.pause().stop().destroy()
+        assertTrue(pixels.any { it != pixels[0] })
     }
 
     @Test
