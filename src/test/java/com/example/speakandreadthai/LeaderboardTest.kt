@@ -30,28 +30,29 @@ class LeaderboardTest {
     @After
     fun stop() = server.shutdown()
 
+    private fun page(activity: LeaderboardActivity) =
+        Uri.parse(shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+
     @Test
     fun tabsLoadTheRankingPageWithTheirFilters() {
         val activity = Robolectric.buildActivity(LeaderboardActivity::class.java).setup().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
-        val page = { Uri.parse(shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl) }
         assertEquals(3, tabs.tabCount)
-        assertTrue(page().toString().startsWith(RetrofitClient.BASE_URL + "macros/s/"))
-        assertEquals("showRankings", page().getQueryParameter("action"))
-        assertEquals("โรงเรียน A&B", page().getQueryParameter("school"))
-        assertEquals("2", page().getQueryParameter("grade"))
+        assertTrue(page(activity).toString().startsWith(RetrofitClient.BASE_URL + "macros/s/"))
+        assertEquals("showRankings", page(activity).getQueryParameter("action"))
+        assertEquals("โรงเรียน A&B", page(activity).getQueryParameter("school"))
+        assertEquals("2", page(activity).getQueryParameter("grade"))
         tabs.getTabAt(1)!!.select()
-        assertEquals("บางกอกน้อย", page().getQueryParameter("district"))
-        assertNull(page().getQueryParameter("school"))
+        assertEquals("บางกอกน้อย", page(activity).getQueryParameter("district"))
+        assertNull(page(activity).getQueryParameter("school"))
         tabs.getTabAt(2)!!.select()
-        assertEquals(setOf("action", "grade"), page().queryParameterNames)
+        assertEquals(setOf("action", "grade"), page(activity).queryParameterNames)
         tabs.getTabAt(0)!!.select()
-        assertEquals("โรงเรียน A&B", page().getQueryParameter("school"))
+        assertEquals("โรงเรียน A&B", page(activity).getQueryParameter("school"))
     }
 
     @Test
     fun tabsAreSetUpAgainOnRecreationAndANewLeaderboardStartsAtTheSchool() {
-        val page = { activity: LeaderboardActivity -> Uri.parse(shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl) }
         val first = Robolectric.buildActivity(LeaderboardActivity::class.java).setup()
         first.get().findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
         val recreated = first.recreate().get()

@@ -53,6 +53,7 @@ class EffectsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun fireworksRiseInsideTheScreenBeforeTheyBurst() {
         compose.mainClock.autoAdvance = false
+        // A new activity, so the fireworks are its first content and its first drawing shows them.
         val host = Robolectric.buildActivity(ComponentActivity::class.java).create()
         host.get().setContent { FireworksEffect(isVisible = true) {} }
         val root = host.start().resume().visible().get().window.decorView
