@@ -73,7 +73,7 @@ class ScoreRepository(private val context: Context) {
      * Each correct word earns 10 points, so the total score stands for totalScore / 10 words: as a
      * share of a 100-word level, that is the same number in percent.
      */
-    fun getTotalScoreSjis(totalScore: Int): Double = totalScore / 10.0
+    fun getTotalScorePercentage(totalScore: Int): Double = totalScore / 10.0
 
     private fun createSyncWorkRequest(scoreId: Long): OneTimeWorkRequest {
         val inputData = workDataOf(

@@ -599,7 +599,7 @@ fun TrainingScreenContent(
 
 // Navigate to the training summary screen
 fun goToSummary(
-    TAG: String,
+    tag: String,
     speechRecognitionManager: SpeechRecognitionManager,
     context: Context,
     isListeningState: MutableState<Boolean>,
@@ -614,7 +614,7 @@ fun goToSummary(
     val correctWordsCount by correctWordsCountState
     val timeSpent by timeSpentState
     try {
-        Log.d(TAG, "กำลังไปยังหน้าสรุปผล")
+        Log.d(tag, "กำลังไปยังหน้าสรุปผล")
         // A running recognition session is stopped before the screen is left, so the
         // isListening flag matches the recognizer.
         if (isListening) {
@@ -641,7 +641,7 @@ fun goToSummary(
         (context as? ComponentActivity)?.finish()
         
     } catch (e: Exception) {
-        Log.e(TAG, "เกิดข้อผิดพลาดในการไปยังหน้าสรุปผล: ${e.message}")
+        Log.e(tag, "เกิดข้อผิดพลาดในการไปยังหน้าสรุปผล: ${e.message}")
         Toast.makeText(
             context,
             "ไม่สามารถเปิดหน้าสรุปผลได้",

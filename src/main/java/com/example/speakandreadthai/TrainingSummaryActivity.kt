@@ -212,7 +212,7 @@ fun TrainingSummaryScreen(
                         Text("จำนวนคำของวันนี้: $todayWords/$totalWordsInLevel คำ")
                         Text("ฝึกต่อเนื่อง: $streakDays วัน")
                         Text("จำนวนคำทั้งหมด: $wordsCompleted/$totalWordsInLevel คำ")
-                        Text("สถิติการฝึกออก: ${"%.2f".format(scoreRepository.getTotalScoreSjis(totalScore))}% ของ $totalWordsInLevel คำ")
+                        Text("สถิติการฝึกออก: ${"%.2f".format(scoreRepository.getTotalScorePercentage(totalScore))}% ของ $totalWordsInLevel คำ")
                     }
                 }
                 Spacer(modifier = Modifier.height(32.dp))

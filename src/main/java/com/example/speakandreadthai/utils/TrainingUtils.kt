@@ -13,29 +13,29 @@ import kotlin.random.Random
 fun calculateSimilarity(expected: String, actual: String): Double {
     try {
         // Thai has no letter case, so lowercase only affects Latin or other cased text mixed in.
-        val cleanLocalized = expected.trim().lowercase()
+        val cleanExpected = expected.trim().lowercase()
         val cleanHeard = actual.trim().lowercase()
 
         // ถ้าสตริงเหมือนกันทุกประการ ให้คะแนนเต็ม
-        if (cleanLocalized == cleanHeard) return 1.0
+        if (cleanExpected == cleanHeard) return 1.0
 
         // ตรวจสอบคำที่อ่านออกเสียงคล้ายกันในภาษาไทย
-        if (isThaiHomophone(cleanLocalized, cleanHeard)) return 0.9
+        if (isThaiHomophone(cleanExpected, cleanHeard)) return 0.9
 
         // ตรวจสอบในกรณีที่ผู้ใช้พูดไทยเพียงบางส่วน
         // An empty result is in every string, so silence goes on to the edit distance instead.
-        if (cleanHeard.isNotEmpty() && (cleanLocalized.contains(cleanHeard) || cleanHeard.contains(cleanLocalized))) {
+        if (cleanHeard.isNotEmpty() && (cleanExpected.contains(cleanHeard) || cleanHeard.contains(cleanExpected))) {
             // Partial speech is floored at 0.7. "hello" against "hell" gives 4/5 = 0.8, while a
             // short fragment like 2/6 still scores 0.7.
-            return maxOf(0.7, minOf(cleanLocalized.length, cleanHeard.length).toDouble() /
-                    maxOf(cleanLocalized.length, cleanHeard.length).toDouble())
+            return maxOf(0.7, minOf(cleanExpected.length, cleanHeard.length).toDouble() /
+                    maxOf(cleanExpected.length, cleanHeard.length).toDouble())
         }
 
         // คำนวณระยะห่างแบบ Levenshtein (edit distance)
-        val distance = levenshteinDistance(cleanLocalized, cleanHeard)
+        val distance = levenshteinDistance(cleanExpected, cleanHeard)
         // Distance counts UTF-16 chars, so each Thai vowel or tone mark is its own edit. "kitten"
         // against "sitting" has distance 3 and max length 7, giving a base score of about 0.571.
-        val maxLength = maxOf(cleanLocalized.length, cleanHeard.length)
+        val maxLength = maxOf(cleanExpected.length, cleanHeard.length)
 
         if (maxLength == 0) return 1.0
 
@@ -43,7 +43,7 @@ fun calculateSimilarity(expected: String, actual: String): Double {
         val score = 1.0 - (distance.toDouble() / maxLength)
 
         // การปรับคะแนนเพิ่มเติมสำหรับการออกเสียงภาษาไทย
-        return adjustScoreForThaiPronunciation(cleanLocalized, cleanHeard, score)
+        return adjustScoreForThaiPronunciation(cleanExpected, cleanHeard, score)
     } catch (e: Exception) {
         Log.e("TrainingUtils", "เกิดข้อผิดพลาดในการคำนวณความเหมือน: ${e.message}")
         // A fixed neutral score is returned so a failure neither passes nor fails the user
