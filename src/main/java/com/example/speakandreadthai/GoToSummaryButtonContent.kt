@@ -30,9 +30,6 @@ class GoToSummaryButtonContent(
     // Content shown inside an AnimatedVisibility block; the scope itself is not used
     @Composable
     operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
-        val colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.tertiary)
-        // The button spans 80% of the available width.
-        val modifier = Modifier.fillMaxWidth(0.8f)
         // The MutableState holders themselves are passed, not their values, so goToSummary gets
         // whatever they hold at click time.
         Button(
@@ -40,8 +37,9 @@ class GoToSummaryButtonContent(
                 Log.d(tag, "คลิกปุ่มดูผลสรุปการฝึก")
                 goToSummary(tag, speechRecognitionManager, context, isListening, studentName, currentLevel, score, correctWordsCount, timeSpent)
             },
-            modifier = modifier,
-            colors = colors
+            // The button spans 80% of the available width.
+            modifier = Modifier.fillMaxWidth(0.8f),
+            colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.tertiary)
         ) {
             Text("ดูผลสรุปการฝึก")
         }

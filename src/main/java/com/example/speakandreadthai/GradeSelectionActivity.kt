@@ -130,7 +130,7 @@ class GradeSelectionActivity : ComponentActivity() {
                     intent.putExtra("STUDENT_NAME", studentName)
                     intent.putExtra("STUDENT_GRADE", selectedGrade)
                     context.startActivity(intent)
-                    (context as ComponentActivity).finish()
+                    finish()
                 },
                 modifier = Modifier.fillMaxWidth(0.8f)
             ) {
@@ -143,7 +143,7 @@ class GradeSelectionActivity : ComponentActivity() {
                 onClick = {
                     val intent = Intent(context, MainActivity::class.java)
                     context.startActivity(intent)
-                    (context as ComponentActivity).finish()
+                    finish()
                 },
                 modifier = Modifier.fillMaxWidth(0.8f)
             ) {

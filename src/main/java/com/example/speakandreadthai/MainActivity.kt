@@ -37,7 +37,6 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -159,7 +158,6 @@ fun MainScreen(
     onRegisterNewUser: () -> Unit
 ) {
     val context = LocalContext.current
-    val userPrefs = remember { UserPreferencesManager(context) }
 
     // Keyed on Unit, so this logs only on the first composition. Later changes to savedUsers or
     // lastUser are not logged.

@@ -23,7 +23,7 @@ class NextGradeAction(
             speechRecognitionManager.stopListening()
             isListening.value = false
         }
-        onGradeChange.invoke(nextGrade)
+        onGradeChange(nextGrade)
         showLevelCompletionDialog.value = false
         correctWordsCount.value = 0
     }

@@ -95,7 +95,7 @@ internal fun RegistrationContent(
     showError: MutableState<Boolean>,
     errorMessage: MutableState<String>,
     context: Context,
-    onRegisterComplete: Function1<String, Unit>
+    onRegisterComplete: (String) -> Unit
 ) {
     Column(
         modifier = Modifier
@@ -159,7 +159,7 @@ internal fun RegistrationContent(
                     )
                     // This runs after saving, so completion handling can read the stored info.
                     // Only the name is passed on.
-                    onRegisterComplete.invoke(studentName.value)
+                    onRegisterComplete(studentName.value)
                 } else {
                     // Reached when the name is filled but school, district or both are blank.
                     showError.value = true
