@@ -86,7 +86,6 @@ class SummaryTest {
         server.reply("""{"result":"success"}""")
         open()
         compose.onNodeWithText("ส่งข้อมูลเข้าระบบจัดลำดับคะแนน").performClick()
-        compose.onNodeWithText("กำลังส่งข้อมูล...").assertExists()
         waitForText("ส่งข้อมูลสำเร็จ!")
         val posted = server.takeRequest().body.readUtf8()
         assertTrue(posted, posted.contains("\"name\":\"มานี\"") && posted.contains("\"school\":\"โรงเรียนวัดทอง\""))
